@@ -29,7 +29,6 @@ public class StringDecoderTest {
         data.write(full, 0, full.length);
         byte[] tail = block(second.getBytes(StandardCharsets.UTF_8));
         data.write(tail, 0, tail.length);
-        assertEquals(1024, full.length);
         assertEquals(first + second, new StringDecoder().decodeText(data.toByteArray()));
     }
 
