@@ -16,65 +16,65 @@ public class StringDecoder {
     public String decodeText(byte[] data) {
 
         int run, previousRun, lowerBound;
-        int[] diff = new int[1024];
-        int feistelkey, rc4LowerBound;
-        int v5, diffidx;
+        int[] blockIndices = new int[1024];
+        int tableIndex, blockStart;
+        int blockSize, blockIndexCount;
         byte[] resText;
         int arrayLen = data.length;
         // Decodes in place, so the caller's array is overwritten. Table index is i mod 1024 with i
         // starting at 1, so data[0] uses entry 1 and data[1023] uses entry 0.
         for (int i = 1; i <= arrayLen; i++) {
 
-            feistelkey = i;
-            while (feistelkey >= 1024) {
-                feistelkey -= 1024;
+            tableIndex = i;
+            while (tableIndex >= 1024) {
+                tableIndex -= 1024;
             }
             int idx = i - 1;
-            data[idx] ^= preXorTable[feistelkey];
+            data[idx] ^= preXorTable[tableIndex];
         }
 
         // undo the per-block byte shuffle
-        for (rc4LowerBound = 0; rc4LowerBound < arrayLen; rc4LowerBound += 1024) {
+        for (blockStart = 0; blockStart < arrayLen; blockStart += 1024) {
 
-            v5 = arrayLen - rc4LowerBound;
-            if (v5 > 1024) {
-                v5 = 1024;
+            blockSize = arrayLen - blockStart;
+            if (blockSize > 1024) {
+                blockSize = 1024;
             }
 
-            diffidx = 0;
+            blockIndexCount = 0;
             // Keeps, in table order, only the positions that fit this block. A short final block
             // therefore still gets a full permutation of its own length, provided shuffleIndices
             // holds each value 0..1023 once.
             for (int n = 0; n <= 1023; ++n) {
 
-                if (shuffleIndices[n] < v5) {
-                    diff[diffidx] = shuffleIndices[n];
-                    ++diffidx;
+                if (shuffleIndices[n] < blockSize) {
+                    blockIndices[blockIndexCount] = shuffleIndices[n];
+                    ++blockIndexCount;
                 }
             }
 
             // Swaps run from the last position down to 0; another order gives a different result.
-            while (--v5 >= 0) {
+            while (--blockSize >= 0) {
                 byte c;
-                c = data[v5 + rc4LowerBound];
-                data[v5 + rc4LowerBound] = data[diff[v5] + rc4LowerBound];
-                data[diff[v5] + rc4LowerBound] = c;
+                c = data[blockSize + blockStart];
+                data[blockSize + blockStart] = data[blockIndices[blockSize] + blockStart];
+                data[blockIndices[blockSize] + blockStart] = c;
             }
         }
 
         for (int i = 1; i <= arrayLen; i++) {
 
-            feistelkey = i;
-            while (feistelkey >= 1024) {
-                feistelkey -= 1024;
+            tableIndex = i;
+            while (tableIndex >= 1024) {
+                tableIndex -= 1024;
             }
             int idx = i - 1;
-            data[idx] ^= xorTable[feistelkey];
+            data[idx] ^= xorTable[tableIndex];
         }
 
         // every 1024-byte block ends with 24 padding bytes that are dropped
-        int bytesWith3Removed = (int) (Math.floor((arrayLen - 1) / 1024) * 24 + 24);
-        int textSize = arrayLen - bytesWith3Removed;
+        int paddingBytes = (int) (Math.floor((arrayLen - 1) / 1024) * 24 + 24);
+        int textSize = arrayLen - paddingBytes;
         resText = new byte[textSize];
 
         int resTextIdx = 0;
