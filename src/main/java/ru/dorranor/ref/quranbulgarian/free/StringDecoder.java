@@ -29,8 +29,7 @@ public class StringDecoder {
             while (tableIndex >= 1024) {
                 tableIndex -= 1024;
             }
-            int idx = i - 1;
-            data[idx] ^= preXorTable[tableIndex];
+            data[i - 1] ^= preXorTable[tableIndex];
         }
 
         // undo the per-block byte shuffle
@@ -55,8 +54,7 @@ public class StringDecoder {
 
             // Swaps run from the last position down to 0; another order gives a different result.
             while (--blockSize >= 0) {
-                byte c;
-                c = data[blockSize + blockStart];
+                byte c = data[blockSize + blockStart];
                 data[blockSize + blockStart] = data[blockIndices[blockSize] + blockStart];
                 data[blockIndices[blockSize] + blockStart] = c;
             }
@@ -68,19 +66,18 @@ public class StringDecoder {
             while (tableIndex >= 1024) {
                 tableIndex -= 1024;
             }
-            int idx = i - 1;
-            data[idx] ^= xorTable[tableIndex];
+            data[i - 1] ^= xorTable[tableIndex];
         }
 
         // every 1024-byte block ends with 24 padding bytes that are dropped
-        int paddingBytes = (int) (Math.floor((arrayLen - 1) / 1024) * 24 + 24);
+        int paddingBytes = (arrayLen - 1) / 1024 * 24 + 24;
         int textSize = arrayLen - paddingBytes;
         resText = new byte[textSize];
 
         int resTextIdx = 0;
         for (int i = 0; i < arrayLen; i++) {
 
-            previousRun = (int) (Math.floor(i / 1024) * 1024);
+            previousRun = i / 1024 * 1024;
             run = arrayLen - previousRun;
             if (run > 1024) {
                 run = 1024;
